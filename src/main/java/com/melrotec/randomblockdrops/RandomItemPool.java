@@ -64,8 +64,8 @@ public final class RandomItemPool {
 	private static final Pattern[] DENY_PATTERN = {
 			/* Spawn eggs.                                                  */
 			Pattern.compile("^minecraft:.*_spawn_egg$"),
-			/* Ids starting with light_ or structure_.                      */
-			Pattern.compile("^minecraft:(light|structure)_.*$"),
+			/* The light block and ids starting with structure_.            */
+			Pattern.compile("^minecraft:(light|structure_.*)$"),
 			/* Wall fans.                                                   */
 			Pattern.compile("^minecraft:.*_wall_fan$"),
 			/* Coloured candle cakes.                                       */

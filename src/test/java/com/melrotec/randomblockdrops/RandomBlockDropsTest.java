@@ -115,11 +115,13 @@ class RandomBlockDropsTest {
 	@Test
 	void theDenyRulesKeepTechnicalItemsOut() {
 		for (final String denied : List.of("barrier", "infested_stone", "petrified_oak_slab", "pig_spawn_egg",
-				"light_blue_wool", "tube_coral_wall_fan", "red_candle_cake")) {
+				"light", "structure_void", "tube_coral_wall_fan", "red_candle_cake")) {
 			final Item item = BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(denied));
 			assertFalse(RandomItemPool.items().contains(item), denied);
 		}
-		assertTrue(RandomItemPool.items().contains(BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace("diamond"))));
+		for (final String kept : List.of("diamond", "light_blue_wool", "light_gray_bed", "light_weighted_pressure_plate")) {
+			assertTrue(RandomItemPool.items().contains(BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(kept))), kept);
+		}
 		assertEquals("unregistered", RandomItemPool.idOf(new Item()));
 	}
 
