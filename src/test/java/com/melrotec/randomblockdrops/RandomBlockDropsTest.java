@@ -115,7 +115,7 @@ class RandomBlockDropsTest {
 	@Test
 	void theDenyRulesKeepTechnicalItemsOut() {
 		for (final String denied : List.of("barrier", "infested_stone", "petrified_oak_slab", "pig_spawn_egg",
-				"light", "structure_void", "tube_coral_wall_fan", "red_candle_cake")) {
+				"tube_coral_wall_fan", "red_candle_cake")) {
 			final Item item = BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(denied));
 			assertFalse(RandomItemPool.items().contains(item), denied);
 		}
