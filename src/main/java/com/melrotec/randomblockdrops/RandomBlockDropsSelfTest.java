@@ -5,7 +5,10 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -102,21 +105,21 @@ public final class RandomBlockDropsSelfTest {
 
 	/** Hard-excluded technical items must never enter the pool. */
 	private static boolean checkExcludedItems() {
-		final java.util.List<net.minecraft.world.item.Item> pool = RandomItemPool.items();
+		final List<Item> pool = RandomItemPool.items();
 		final StringBuilder leaks = new StringBuilder();
 		int badCount = 0;
-		for (final net.minecraft.world.item.Item item : java.util.List.of(
-				net.minecraft.world.item.Items.AIR, net.minecraft.world.item.Items.BARRIER,
-				net.minecraft.world.item.Items.LIGHT, net.minecraft.world.item.Items.STRUCTURE_VOID,
-				net.minecraft.world.item.Items.COMMAND_BLOCK, net.minecraft.world.item.Items.JIGSAW,
-				net.minecraft.world.item.Items.DEBUG_STICK)) {
+		for (final Item item : List.of(
+				Items.AIR, Items.BARRIER,
+				Items.LIGHT, Items.STRUCTURE_VOID,
+				Items.COMMAND_BLOCK, Items.JIGSAW,
+				Items.DEBUG_STICK)) {
 			if (pool.contains(item)) {
 				leaks.append(RandomItemPool.idOf(item)).append(' ');
 				badCount++;
 			}
 		}
 		/* Spawn eggs must not be in the pool either; report the first one found. */
-		for (final net.minecraft.world.item.Item item : pool) {
+		for (final Item item : pool) {
 			// Only the first spawn egg is reported; badCount is 1 whether one or many leaked.
 			if (RandomItemPool.idOf(item).endsWith("_spawn_egg")) {
 				leaks.append(RandomItemPool.idOf(item)).append(' ');
@@ -135,9 +138,9 @@ public final class RandomBlockDropsSelfTest {
 	/** Exercise item entity creation at the test position. */
 	private static boolean checkEntityCreationWorks(final ServerLevel level, final BlockPos pos) {
 		try {
-			final net.minecraft.world.entity.item.ItemEntity probe = new net.minecraft.world.entity.item.ItemEntity(
+			final ItemEntity probe = new ItemEntity(
 					level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
-					new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.DIAMOND));
+					new ItemStack(Items.DIAMOND));
 			final boolean added = level.addFreshEntity(probe);
 			// The probe entity is discarded straight away so it does not stay in the world as a
 			// real diamond drop.
