@@ -60,7 +60,7 @@ public abstract class BlockPlayerDestroyMixin {
             ItemStack drop = new ItemStack(item);
             // The roll and the attempt count happen even when the block-drops game rule is off, so
             // stats and the random sequence match either way.
-            if (!(Boolean) level.getGameRules().get(GameRules.BLOCK_DROPS)) {
+            if (!level.getGameRules().get(GameRules.BLOCK_DROPS)) {
                 return;
             }
 
