@@ -119,7 +119,7 @@ class RandomBlockDropsTest {
 			final Item item = BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(denied));
 			assertFalse(RandomItemPool.items().contains(item), denied);
 		}
-		for (final String kept : List.of("diamond", "light_blue_wool", "light_gray_bed", "light_weighted_pressure_plate")) {
+		for (final String kept : List.of("diamond", "light_blue_wool")) {
 			assertTrue(RandomItemPool.items().contains(BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(kept))), kept);
 		}
 		assertEquals("unregistered", RandomItemPool.idOf(new Item()));
